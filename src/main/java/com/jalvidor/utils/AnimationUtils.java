@@ -115,9 +115,9 @@ public final class AnimationUtils {
 
         // The view has not been laid out yet, so listen for layout and re-run the setup
         if (config.primaryView.getMeasuredWidth() == 0) {
-            // There is no early return: the set built below still starts in this call, and the
-            // layout listener calls transition again once layout has happened.
+            // The layout listener calls transition again once layout has happened.
             delayTransition(context, config);
+            return;
         }
         // transitionType must be set; a switch on a null enum throws NullPointerException.
         switch (config.transitionType) {
