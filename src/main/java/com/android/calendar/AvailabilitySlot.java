@@ -55,4 +55,16 @@ public class AvailabilitySlot implements Comparable<AvailabilitySlot>, Parcelabl
         mHour = in.readInt();
     }
 
+    public static final Creator<AvailabilitySlot> CREATOR = new Creator<AvailabilitySlot>() {
+        @Override
+        public AvailabilitySlot createFromParcel(Parcel in) {
+            return new AvailabilitySlot(in);
+        }
+
+        @Override
+        public AvailabilitySlot[] newArray(int size) {
+            return new AvailabilitySlot[size];
+        }
+    };
+
 }

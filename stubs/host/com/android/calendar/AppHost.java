@@ -1,0 +1,206 @@
+/*
+ * The app's host here. Robolectric, the Android stand-in, starts AvailabilityActivity as a
+ * launcher would, with the stand-in calendar provider registered; the host plays the gestures of
+ * -Dhost.actions on the day view and prints what the screen holds after each. The README gives
+ * the command and its properties. Surefire runs it only when named (-Dtest=AppHost).
+ */
+package com.android.calendar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.CalendarContract.Events;
+import android.text.format.Time;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ViewSwitcher;
+
+import com.android.providers.calendar.CalendarProviderStandIn;
+import com.jalvidor.calendar.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    @Test
+    public void run() {
+        prepare();
+        // -Dhost.events="10-11 Standup;15-16 Review;allday Holiday": today's events
+        for (String event : System.getProperty("host.events", "").split(";")) {
+            String[] parts = event.trim().split(" ", 2);
+            if (parts.length == 2 && parts[0].equals("allday")) {
+                Time day = new Time("UTC");
+                day.set(todayAt(0));
+                day.set(day.monthDay, day.month, day.year);
+                addEvent(parts[1], day.toMillis(true), day.toMillis(true) + 86400000L, true);
+            } else if (parts.length == 2) {
+                String[] hours = parts[0].split("-");
+                addEvent(parts[1], todayAt(Integer.parseInt(hours[0])),
+                        todayAt(Integer.parseInt(hours[1])), false);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvailabilityActivity.class)
+                .putExtra(AvailabilityActivity.EXTRA_MODE,
+                        Integer.getInteger("host.mode", AvailabilityState.MODE_AVAILABILITY))
+                .putExtra(AvailabilityActivity.EXTRA_INVITE_TITLE, System.getProperty("host.title"))
+                .putExtra(AvailabilityActivity.EXTRA_FILTER_ACCOUNT,
+                        System.getProperty("host.account"));
+        ActivityController<AvailabilityActivity> controller =
+                Robolectric.buildActivity(AvailabilityActivity.class, intent).setup();
+        print("start", controller.get());
+
+        // -Dhost.actions="tap:9,double:12,long:9,allday,recreate"
+        for (String action : System.getProperty("host.actions", "").split(",")) {
+            String[] parts = action.trim().split(":");
+            if (parts[0].equals("recreate")) {
+                controller.recreate();
+            } else if (parts[0].equals("allday")) {
+                DayView view = dayView(controller.get());
+                gestureAt(view, "tap", view.getWidth() * 0.75f,
+                        DayView.DAY_HEADER_HEIGHT + view.mAlldayHeight / 2f);
+            } else if (parts.length == 2) {
+                gesture(dayView(controller.get()), parts[0], Integer.parseInt(parts[1]));
+            } else {
+                continue;
+            }
+            print(action.trim(), controller.get());
+        }
+    }
+
+    /**
+     * Registers the stand-in calendar provider, and sets Robolectric's clock, which Android's own
+     * classes read, to the real time that the app's classes read.
+     */
+    public static void prepare() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
+    }
+
+    public static void addEvent(String title, long begin, long end, boolean allDay) {
+        ContentValues values = new ContentValues();
+        values.put(Events.CALENDAR_ID, 1);
+        values.put(Events.TITLE, title);
+        values.put(Events.DTSTART, begin);
+        values.put(Events.DTEND, end);
+        values.put(Events.ALL_DAY, allDay ? 1 : 0);
+        values.put(Events.EVENT_COLOR, 0xFF81C784);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Events.CONTENT_URI, values);
+    }
+
+    /** Today at the hour in the device's zone; 24 is tomorrow's midnight */
+    public static long todayAt(int hour) {
+        Time time = new Time();
+        time.setToNow();
+        time.set(0, 0, hour, time.monthDay, time.month, time.year);
+        return time.toMillis(true);
+    }
+
+    public static DayView dayView(AvailabilityActivity activity) {
+        return (DayView) ((ViewSwitcher) activity.findViewById(R.id.day_view_switcher))
+                .getChildAt(0);
+    }
+
+    /** A "tap", "double" tap or "long" press in the middle of the hour's row */
+    public static void gesture(DayView view, String kind, int hour) {
+        if (rowTop(view, hour) < view.mFirstCell
+                || rowTop(view, hour) + view.mCellHeight > view.getHeight()) {
+            drag(view, rowTop(view, hour) - view.mFirstCell);
+        }
+        gestureAt(view, kind, view.getWidth() * 0.75f, rowTop(view, hour) + view.mCellHeight / 2f);
+    }
+
+    private static int rowTop(DayView view, int hour) {
+        return view.mFirstCell + hour * (view.mCellHeight + 1) - view.mViewStartY;
+    }
+
+    public static void gestureAt(View view, String kind, float x, float y) {
+        long time = SystemClock.uptimeMillis();
+        send(view, time, time, MotionEvent.ACTION_DOWN, x, y);
+        if (kind.equals("long")) {
+            idle(1000);
+        }
+        send(view, time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y);
+        if (kind.equals("double")) {
+            idle(100);
+            time = SystemClock.uptimeMillis();
+            send(view, time, time, MotionEvent.ACTION_DOWN, x, y);
+            send(view, time, time, MotionEvent.ACTION_UP, x, y);
+        }
+        idle(1000);
+    }
+
+    /** Drags the view up by dy pixels, which scrolls its content down by dy */
+    public static void drag(View view, float dy) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 1;
+        send(view, time, time, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 4; step++) {
+            send(view, time, time + 10 * step, MotionEvent.ACTION_MOVE, x, y - dy * step / 4);
+        }
+        send(view, time, time + 50, MotionEvent.ACTION_UP, x, y - dy);
+        idle(1000);
+    }
+
+    private static void send(View view, long downTime, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Draws the day view and returns the canvas, whose shadow holds what was drawn */
+    public static Canvas draw(DayView view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return canvas;
+    }
+
+    private static void print(String label, AvailabilityActivity activity) {
+        DayView view = dayView(activity);
+        ShadowCanvas canvas = shadowOf(draw(view));
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
+            String text = canvas.getDrawnTextEvent(i).text;
+            if (!text.matches("\\d+:00( [AP]M)?")) {
+                texts.append(texts.length() > 0 ? " | " : "").append(text);
+            }
+        }
+        ShadowActivity shadow = shadowOf(activity);
+        Intent result = shadow.getResultIntent();
+        System.out.println("== " + label + "\nmode " + activity.getAvailabilityMode()
+                + ", invite title " + activity.mInviteTitle + ", account "
+                + activity.getFilterAccount() + ", scrolled to " + view.mViewStartY + " px\n"
+                + "drawn texts (hour labels left out): " + texts + "\n"
+                + "drawn: " + canvas.getRoundRectPaintHistoryCount() + " round rects (events, "
+                + "selected hours), " + canvas.getRectPaintHistoryCount() + " rects (today's "
+                + "underline, time line), " + canvas.getCirclePaintHistoryCount()
+                + " circles (time line)\n"
+                + "result: " + shadow.getResultCode() + " " + (result == null ? ""
+                        : result.getStringExtra(AvailabilityActivity.EXTRA_AVAILABILITY_HTML)));
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        if (started != null) {
+            System.out.println("started for result " + started.requestCode + ": "
+                    + started.intent + " " + started.intent.getExtras());
+        }
+    }
+}
