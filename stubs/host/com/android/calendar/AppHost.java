@@ -12,16 +12,26 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Events;
+import android.support.v4.view.ViewPager;
 import android.text.format.Time;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.android.providers.calendar.CalendarProviderStandIn;
 import com.jalvidor.calendar.R;
+import com.roomorama.caldroid.CaldroidView;
+import com.roomorama.caldroid.DatePagerAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,11 +74,35 @@ public class AppHost {
                 Robolectric.buildActivity(AvailabilityActivity.class, intent).setup();
         print("start", controller.get());
 
-        // -Dhost.actions="tap:9,double:12,long:9,allday,recreate"
+        // -Dhost.actions="tap:9,double:12,long:9,allday,recreate,title,swipe:toolbar:down,
+        // swipe:picker:up,months:1,weeks:-1,date:17"
         for (String action : System.getProperty("host.actions", "").split(",")) {
             String[] parts = action.trim().split(":");
+            AvailabilityActivity activity = controller.get();
+            CaldroidView picker = (CaldroidView) activity.findViewById(R.id.date_picker);
             if (parts[0].equals("recreate")) {
                 controller.recreate();
+            } else if (parts[0].equals("title")) {
+                activity.findViewById(R.id.title_layout).performClick();
+                idle(1000);
+            } else if (parts[0].equals("swipe")) {
+                View view = parts[1].equals("toolbar") ? activity.findViewById(R.id.tool_bar)
+                        : picker.getWeeksViewPager();
+                swipe(view, parts[2].equals("down") ? 1 : -1);
+            } else if (parts[0].equals("months") || parts[0].equals("weeks")) {
+                ViewPager pager = parts[0].equals("months") ? picker.getMonthsViewPager()
+                        : picker.getWeeksViewPager();
+                pager.setCurrentItem(pager.getCurrentItem() + Integer.parseInt(parts[1]), false);
+                idle(1000);
+            } else if (parts[0].equals("date")) {
+                GridView grid = gridOnView(picker);
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if (((TextView) grid.getChildAt(i)).getText().equals(parts[1])) {
+                        grid.performItemClick(grid.getChildAt(i), i, i);
+                        break;
+                    }
+                }
+                idle(1000);
             } else if (parts[0].equals("allday")) {
                 DayView view = dayView(controller.get());
                 gestureAt(view, "tap", view.getWidth() * 0.75f,
@@ -146,9 +180,22 @@ public class AppHost {
 
     /** Drags the view up by dy pixels, which scrolls its content down by dy */
     public static void drag(View view, float dy) {
+        drag(view, view.getHeight() - 1, dy);
+    }
+
+    /**
+     * A swipe down (direction 1) or up (-1) that starts on the view, dispatched from the window
+     * as a finger's touches are
+     */
+    public static void swipe(View view, int direction) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        drag(view.getRootView(), location[1] + view.getHeight() / 2f, -direction * 150);
+    }
+
+    private static void drag(View view, float y, float dy) {
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
-        float y = view.getHeight() - 1;
         send(view, time, time, MotionEvent.ACTION_DOWN, x, y);
         for (int step = 1; step <= 4; step++) {
             send(view, time, time + 10 * step, MotionEvent.ACTION_MOVE, x, y - dy * step / 4);
@@ -175,6 +222,49 @@ public class AppHost {
         return canvas;
     }
 
+    public static GridView gridOnView(CaldroidView picker) {
+        ViewPager pager = picker.findViewById(R.id.months_pager_container).getVisibility()
+                == View.VISIBLE ? picker.getMonthsViewPager() : picker.getWeeksViewPager();
+        Object onView = ((DatePagerAdapter) pager.getAdapter()).getGridAdapter(pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((GridView) pager.getChildAt(i)).getAdapter() == onView) {
+                return (GridView) pager.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The caret's rotation when its last animation ended: -180° points up */
+    public static boolean caretPointsUp(BToolbar toolbar) {
+        Animation animation = toolbar.mDatePickerToggleImage.getAnimation();
+        Transformation transformation = new Transformation();
+        if (animation == null) {
+            return false;
+        }
+        animation.getTransformation(animation.getStartTime() + animation.getDuration(),
+                transformation);
+        float[] matrix = new float[9];
+        transformation.getMatrix().getValues(matrix);
+        return matrix[0] < 0;
+    }
+
+    /** A date cell as drawn: its day, (today) ring, (selected) disc, [dimmed], * per event dot */
+    public static String describe(DateTextView cell) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(cell.getWidth(), cell.getHeight(),
+                Bitmap.Config.ARGB_8888));
+        cell.draw(canvas);
+        ShadowCanvas shadow = shadowOf(canvas);
+        String text = cell.getText().toString();
+        for (int i = 0; i < shadow.getCirclePaintHistoryCount(); i++) {
+            ShadowCanvas.CirclePaintHistoryEvent circle = shadow.getDrawnCircle(i);
+            text += circle.radius > cell.getResources().getDimension(R.dimen.event_dot_radius)
+                    ? (circle.paint.getStyle() == Paint.Style.STROKE ? "(today)" : "(selected)")
+                    : "*";
+        }
+        return cell.getCurrentTextColor() == cell.getResources()
+                .getColor(R.color.date_picker_dimmed_text) ? "[" + text + "]" : text;
+    }
+
     private static void print(String label, AvailabilityActivity activity) {
         DayView view = dayView(activity);
         ShadowCanvas canvas = shadowOf(draw(view));
@@ -197,6 +287,25 @@ public class AppHost {
                 + " circles (time line)\n"
                 + "result: " + shadow.getResultCode() + " " + (result == null ? ""
                         : result.getStringExtra(AvailabilityActivity.EXTRA_AVAILABILITY_HTML)));
+        CaldroidView picker = (CaldroidView) activity.findViewById(R.id.date_picker);
+        BToolbar toolbar = (BToolbar) activity.findViewById(R.id.tool_bar);
+        StringBuilder cells = new StringBuilder();
+        GridView grid = gridOnView(picker);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            cells.append(i % 7 == 0 ? "\n  " : " ").append(describe((DateTextView) grid.getChildAt(i)));
+        }
+        System.out.println("toolbar: " + toolbar.mActionBarTitleTextView.getText() + ", "
+                + (toolbar.mDatePickerToggleImage.getDrawable() instanceof BitmapDrawable ? "dark"
+                        : "light") + " caret pointing " + (caretPointsUp(toolbar) ? "up" : "down")
+                + ", touch " + (toolbar.isTouchLocked() ? "locked" : "unlocked") + "\n"
+                + "date picker: " + (picker.findViewById(R.id.months_pager_container)
+                        .getVisibility() == View.VISIBLE ? "month" : "week") + " view, "
+                + picker.getMonthsViewPager().getTotalRows() + " rows in the month, bottom edge "
+                + (int) picker.getCurrentBottomPosition() + " px, day view top " + view.getTop()
+                + " px (" + activity.findViewById(R.id.day_view_switcher).getTop() + ")\n"
+                + "grid on view ((today) ring, (selected) disc, [dimmed], * event dots):\n  "
+                + ((ArrayAdapter<?>) picker.getWeekdayGridView().getAdapter()).getItem(0) + " to "
+                + ((ArrayAdapter<?>) picker.getWeekdayGridView().getAdapter()).getItem(6) + cells);
         ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
         if (started != null) {
             System.out.println("started for result " + started.requestCode + ": "

@@ -1,13 +1,27 @@
 package com.android.calendar;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
+import android.text.format.Time;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.FrameLayout;
 import android.widget.ViewSwitcher;
 
+import com.antonyt.infiniteviewpager.InfiniteViewPager;
 import com.jalvidor.calendar.R;
+import com.roomorama.caldroid.CaldroidListener;
+import com.roomorama.caldroid.CaldroidView;
+import com.roomorama.caldroid.DatePagerAdapter;
+
+import hirondelle.date4j.DateTime;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.TimeZone;
 
 /**
@@ -15,10 +29,11 @@ import java.util.TimeZone;
  * hour to create an invite at. The launching Intent gives the mode (EXTRA_MODE, an
  * AvailabilityState mode), the invite's title (EXTRA_INVITE_TITLE) and the account invites are
  * created in (EXTRA_FILTER_ACCOUNT). While the user picks hours, the result is RESULT_OK with
- * the picked hours as HTML in EXTRA_AVAILABILITY_HTML.
+ * the picked hours as HTML in EXTRA_AVAILABILITY_HTML. The toolbar's title opens the date picker
+ * above the day view; a date tapped there is shown in the day view.
  */
 public class AvailabilityActivity extends AppCompatActivity implements AvailabilityState,
-        CreateInviteParent, CalendarController.EventHandler {
+        CreateInviteParent, CalendarController.EventHandler, CaldroidListener {
 
     public static final String EXTRA_MODE = "availability_mode";
     public static final String EXTRA_INVITE_TITLE = "invite_title";
@@ -30,6 +45,12 @@ public class AvailabilityActivity extends AppCompatActivity implements Availabil
     private String mFilterAccount;
     private int mAvailabilityMode;
     private final AvailabilityCollection mAvailabilityCollection = new AvailabilityCollection();
+    private AvailabilityDayView mDayView;
+    private ViewSwitcher mViewSwitcher;
+    private BToolbar mToolbar;
+    private CaldroidView mDatePicker;
+    private DatePagerAdapter mMonthsAdapter;
+    private DatePagerAdapter mWeeksAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,12 +73,115 @@ public class AvailabilityActivity extends AppCompatActivity implements Availabil
 
         CalendarController controller = new CalendarController(this);
         controller.registerEventHandler(this);
-        ViewSwitcher viewSwitcher = (ViewSwitcher) findViewById(R.id.day_view_switcher);
-        AvailabilityDayView dayView = new AvailabilityDayView(this, controller, viewSwitcher,
-                new EventLoader(this), 1);
-        dayView.setAvailabilityCollection(mAvailabilityCollection);
-        dayView.setAvailabilityMode(mAvailabilityMode);
-        viewSwitcher.addView(dayView);
+        EventLoader eventLoader = new EventLoader(this);
+        mViewSwitcher = (ViewSwitcher) findViewById(R.id.day_view_switcher);
+        mDayView = new AvailabilityDayView(this, controller, mViewSwitcher, eventLoader, 1);
+        mDayView.setAvailabilityCollection(mAvailabilityCollection);
+        mDayView.setAvailabilityMode(mAvailabilityMode);
+        mViewSwitcher.addView(mDayView);
+
+        mToolbar = (BToolbar) findViewById(R.id.tool_bar);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        mToolbar.toggleTitleClick(true);
+        new BoxerController(this).registerTitleClickedObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                mDatePicker.handleTitleClicked();
+            }
+        });
+        setUpDatePicker(eventLoader);
+    }
+
+    private void setUpDatePicker(EventLoader eventLoader) {
+        DateTime today = DateTime.today(TimeZone.getDefault());
+        int startDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
+        AdapterView.OnItemClickListener onDateClicked = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showDate((DateTime) parent.getItemAtPosition(position));
+            }
+        };
+
+        mDatePicker = (CaldroidView) findViewById(R.id.date_picker);
+        mDatePicker.setCallback(this);
+        mDatePicker.setAllowMonthView(true);
+        ArrayList<String> weekdays = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            weekdays.add(DateUtils.getDayOfWeekString((startDayOfWeek + i - 1) % 7 + 1,
+                    DateUtils.LENGTH_SHORT));
+        }
+        mDatePicker.getWeekdayGridView().setAdapter(
+                new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, weekdays));
+        mMonthsAdapter = new DatePagerAdapter(this, today, true, startDayOfWeek, eventLoader,
+                onDateClicked);
+        mWeeksAdapter = new DatePagerAdapter(this, today, false, startDayOfWeek, eventLoader,
+                onDateClicked);
+        setUpPager(mDatePicker.getMonthsViewPager(), mMonthsAdapter);
+        setUpPager(mDatePicker.getWeeksViewPager(), mWeeksAdapter);
+        mDatePicker.onChangeDateAndTimezone(today, TimeZone.getDefault());
+        showDate(today);
+    }
+
+    private static void setUpPager(InfiniteViewPager pager, DatePagerAdapter adapter) {
+        pager.setAdapter(adapter);
+        pager.setCurrentItem(DatePagerAdapter.START, false);
+    }
+
+    /**
+     * Selects the date in the date picker and shows it in the day view and the toolbar's title.
+     */
+    private void showDate(DateTime date) {
+        mMonthsAdapter.setSelectedDate(date);
+        mWeeksAdapter.setSelectedDate(date);
+        mDatePicker.onChangeDate(date);
+        Time time = new Time();
+        time.set(date.getDay(), date.getMonth() - 1, date.getYear());
+        long millis = time.normalize(true);
+        mDayView.setSelected(time);
+        mToolbar.setActionBarTitle(Utils.formatDateRange(this, millis, millis,
+                DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR));
+    }
+
+    /**
+     * Keeps the day view just below the date picker's bottom edge.
+     */
+    private void placeDayView(int bottom) {
+        int[] location = new int[2];
+        findViewById(android.R.id.content).getLocationInWindow(location);
+        FrameLayout.LayoutParams params =
+                (FrameLayout.LayoutParams) mViewSwitcher.getLayoutParams();
+        params.topMargin = bottom - location[1];
+        mViewSwitcher.setLayoutParams(params);
+    }
+
+    @Override
+    public void onInitialLayout(int bottom) {
+        placeDayView(bottom);
+    }
+
+    @Override
+    public void onViewHeightAnimated(int bottom) {
+        placeDayView(bottom);
+    }
+
+    @Override
+    public void onViewAnimationEnd(int bottom) {
+        placeDayView(bottom);
+    }
+
+    @Override
+    public void onMonthSizeChanged(int bottom) {
+        placeDayView(bottom);
+    }
+
+    @Override
+    public void onToggleDatePicker(boolean open) {
+        if (open) {
+            mToolbar.toggleDatePicker();
+        } else {
+            mToolbar.resetDatePickerState();
+        }
     }
 
     @Override

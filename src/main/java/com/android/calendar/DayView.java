@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 /**
- * The hours of numDays days from mFirstJulianDay, starting today: a header with each day's date,
- * a strip of all-day events, and below mFirstCell a grid of 24 hour rows that a vertical drag
- * scrolls. Grid coordinates put hour h at h * (mCellHeight + 1); mViewStartY is the grid
+ * The hours of numDays days from mFirstJulianDay, today until setSelected shows another day: a
+ * header with each day's date, a strip of all-day events, and below mFirstCell a grid of 24 hour
+ * rows that a vertical drag scrolls. Grid coordinates put hour h at h * (mCellHeight + 1); mViewStartY is the grid
  * coordinate at the top of the visible grid. The constructor takes a controller and a loader, so
  * the view is built in code.
  */
@@ -123,12 +123,21 @@ public class DayView extends View {
                 mResources.getColor(R.color.currentTime_line));
         mGestureDetector = new GestureDetector(context, new GestureListener());
 
-        mBaseDate = new Time();
-        mBaseDate.setToNow();
+        Time now = new Time();
+        now.setToNow();
+        setSelected(now);
+    }
+
+    /**
+     * Shows the days from the day of the time, and selects its hour.
+     */
+    public void setSelected(Time time) {
+        mBaseDate = new Time(time);
         mFirstJulianDay = Time.getJulianDay(mBaseDate.toMillis(false), mBaseDate.gmtoff);
         mSelectionDay = mFirstJulianDay;
         mSelectionHour = mBaseDate.hour;
         reloadEvents();
+        invalidate();
     }
 
     private void reloadEvents() {

@@ -26,6 +26,6 @@ public class MonthGridAdapter extends CaldroidGridAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        return getCellView(position, convertView, parent);
     }
 }

@@ -30,6 +30,6 @@ public class WeekGridAdapter extends CaldroidGridAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        return null;
+        return getCellView(position, convertView, parent);
     }
 }
