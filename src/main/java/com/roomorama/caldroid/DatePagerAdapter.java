@@ -29,6 +29,8 @@ public class DatePagerAdapter extends PagerAdapter {
     private final EventLoader mEventLoader;
     private final GridView[] mGrids = new GridView[4];
     private final CaldroidGridAdapter[] mAdapters = new CaldroidGridAdapter[4];
+    /** The page each grid shows */
+    private final int[] mPositions = new int[4];
 
     public DatePagerAdapter(Context context, DateTime start, boolean months, int startDayOfWeek,
             EventLoader eventLoader, AdapterView.OnItemClickListener listener) {
@@ -73,6 +75,7 @@ public class DatePagerAdapter extends PagerAdapter {
         adapter.notifyDataSetChanged();
         countEvents(adapter);
 
+        mPositions[position % mGrids.length] = position;
         GridView grid = mGrids[position % mGrids.length];
         if (grid.getParent() == null) {
             container.addView(grid);
@@ -82,7 +85,10 @@ public class DatePagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        // After a jump of several pages, the grid may already show a new page.
+        if (mPositions[position % mGrids.length] == position) {
+            container.removeView((View) object);
+        }
     }
 
     @Override
