@@ -1,14 +1,19 @@
 /*
- * The app's host here. Robolectric, the Android stand-in, starts AvailabilityActivity as a
- * launcher would, with the stand-in calendar provider registered; the host plays the gestures of
- * -Dhost.actions on the day view and prints what the screen holds after each. The README gives
+ * The app's host here. Robolectric, the Android stand-in, starts the app, CalendarApplication, and
+ * AvailabilityActivity as a launcher would, with the stand-in calendar provider and log server;
+ * the host plays the gestures of -Dhost.actions on the screens and prints what they hold after
+ * each, the debug screen (DebugActivity) too. The README gives
  * the command and its properties. Surefire runs it only when named (-Dtest=AppHost).
  */
 package com.android.calendar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +21,11 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.preference.PreferenceScreen;
+import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
@@ -25,11 +35,16 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.android.providers.calendar.CalendarProviderStandIn;
 import com.jalvidor.calendar.R;
+import com.jalvidor.http.backend.BoxerHttpBackend;
+import com.jalvidor.http.backend.LogServerStandIn;
+import com.jalvidor.utils.LogUtils;
+import com.jalvidor.utils.Logging;
 import com.roomorama.caldroid.CaldroidView;
 import com.roomorama.caldroid.DatePagerAdapter;
 
@@ -41,15 +56,48 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import io.fabric.sdk.android.Fabric;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
+    private ActivityController<DebugActivity> mDebug;
+    private ServerSocket mSilent;
+
     @Test
-    public void run() {
+    public void run() throws IOException {
         prepare();
+        // -Dhost.logserver=down: nothing answers at the upload address; =silent: it takes the
+        // upload and never answers until debug:cancel
+        LogServerStandIn server = startLogServer();
+        if ("down".equals(System.getProperty("host.logserver"))) {
+            server.stop();
+        } else if ("silent".equals(System.getProperty("host.logserver"))) {
+            mSilent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+            setUploadUrl("http://localhost:" + mSilent.getLocalPort() + "/logs");
+        }
+        // -Dhost.calendars="me@example.com primary;other@example.com"
+        for (String calendar : System.getProperty("host.calendars", "").split(";")) {
+            if (!calendar.isBlank()) {
+                ContentValues values = new ContentValues();
+                values.put(CalendarContract.Calendars.ACCOUNT_NAME, calendar.trim().split(" ")[0]);
+                values.put("isPrimary", calendar.endsWith(" primary") ? 1 : 0);
+                RuntimeEnvironment.getApplication().getContentResolver()
+                        .insert(CalendarContract.Calendars.CONTENT_URI, values);
+            }
+        }
+        System.out.println("== application: " + RuntimeEnvironment.getApplication().getClass()
+                .getSimpleName() + ", crash reporting " + (Fabric.isInitialized() ? "on" : "off")
+                + ", log tag " + Logging.LOG_TAG);
         // -Dhost.events="10-11 Standup;15-16 Review;allday Holiday": today's events
         for (String event : System.getProperty("host.events", "").split(";")) {
             String[] parts = event.trim().split(" ", 2);
@@ -80,7 +128,10 @@ public class AppHost {
             String[] parts = action.trim().split(":");
             AvailabilityActivity activity = controller.get();
             CaldroidView picker = (CaldroidView) activity.findViewById(R.id.date_picker);
-            if (parts[0].equals("recreate")) {
+            if (parts[0].equals("debug")) {
+                debug(parts.length > 1 ? parts[1] : null, server);
+                continue;
+            } else if (parts[0].equals("recreate")) {
                 controller.recreate();
             } else if (parts[0].equals("title")) {
                 activity.findViewById(R.id.title_layout).performClick();
@@ -113,6 +164,85 @@ public class AppHost {
                 continue;
             }
             print(action.trim(), controller.get());
+        }
+    }
+
+    /** Starts the stand-in log server, and points the upload address at it */
+    public static LogServerStandIn startLogServer() throws IOException {
+        LogServerStandIn server = new LogServerStandIn();
+        setUploadUrl(server.url());
+        return server;
+    }
+
+    public static void setUploadUrl(String url) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(BoxerHttpBackend.PREF_LOG_UPLOAD_URL, url).commit();
+    }
+
+    /** Opens the debug screen, clicks its preference or its dialog's "cancel", and prints it */
+    private void debug(String key, LogServerStandIn server) throws IOException {
+        if (mDebug == null) {
+            mDebug = Robolectric.buildActivity(DebugActivity.class).setup();
+        }
+        DebugActivity activity = mDebug.get();
+        if ("cancel".equals(key)) {
+            ((ProgressDialog) ShadowDialog.getLatestDialog())
+                    .getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            if (mSilent != null) {
+                mSilent.close();
+            }
+        } else if (key != null) {
+            clickPreference(activity, key);
+        }
+        if ("send_logs".equals(key) || "cancel".equals(key)) {
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 3000);
+        }
+        idle(100);
+        StringBuilder screen = new StringBuilder();
+        PreferenceScreen preferences = debugFragment(activity).getPreferenceScreen();
+        for (int i = 0; i < preferences.getPreferenceCount(); i++) {
+            Preference preference = preferences.getPreference(i);
+            screen.append(" | ").append(preference.getTitle()).append(preference instanceof CheckBoxPreference
+                    ? (((CheckBoxPreference) preference).isChecked() ? " [x]" : " [ ]") : "");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        System.out.println("== debug" + (key == null ? "" : ":" + key) + "\n"
+                + activity.getSupportActionBar().getTitle() + screen + "\n"
+                + "LogUtils: debug " + LogUtils.debugLoggingEnabled() + ", verbose "
+                + LogUtils.verboseLoggingEnabled() + "\n"
+                + "progress dialog: " + (dialog != null && dialog.isShowing() ? "showing" : "none")
+                + ", latest toast: " + ShadowToast.getTextOfLatestToast() + "\n"
+                + "log server (" + server.url() + ") received " + server.received().size()
+                + " uploads" + (server.received().isEmpty() ? ""
+                        : ", the last: " + server.received().get(server.received().size() - 1)));
+    }
+
+    public static DebugFragment debugFragment(Activity activity) {
+        return (DebugFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Taps the preference in the debug screen's list */
+    public static void clickPreference(Activity activity, String key) {
+        ListView list = (ListView) debugFragment(activity).getView().findViewById(android.R.id.list);
+        Preference preference = debugFragment(activity).findPreference(key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        idle(100);
+    }
+
+    /** Runs the main looper until the condition holds, while background threads work */
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(10);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

@@ -223,7 +223,7 @@ public class DebugFragment extends PreferenceFragment {
                             new String[]{"account_name"},
                             null,
                             null,
-                            "isPrimary"
+                            "isPrimary DESC"
                     );
                     try {
                         if (result.moveToFirst()) {

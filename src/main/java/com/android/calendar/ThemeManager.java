@@ -15,7 +15,8 @@ public final class ThemeManager {
         DEFAULT
     }
 
-    private static final String PREF_THEME = "theme";
+    /** The theme's ordinal, as the debug screen's list of themes stores it */
+    private static final String PREF_THEME = "themes";
     private static ThemeManager sInstance;
 
     private final SharedPreferences mPreferences;
@@ -32,11 +33,11 @@ public final class ThemeManager {
     }
 
     public Theme getTheme(Context context) {
-        return Theme.values()[mPreferences.getInt(PREF_THEME, Theme.DEFAULT.ordinal())];
+        return Theme.values()[Integer.parseInt(mPreferences.getString(PREF_THEME, "0"))];
     }
 
     public void setTheme(Theme theme) {
-        mPreferences.edit().putInt(PREF_THEME, theme.ordinal()).apply();
+        mPreferences.edit().putString(PREF_THEME, String.valueOf(theme.ordinal())).apply();
     }
 
     /**

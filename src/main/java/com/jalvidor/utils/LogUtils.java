@@ -2,9 +2,11 @@ package com.jalvidor.utils;
 
 import android.util.Log;
 
+import com.jalvidor.ringlogger.RingLogger;
+
 /**
- * Logging front end. Verbose logging implies debug logging: turning verbose on turns debug on,
- * and turning debug off turns verbose off.
+ * Logging front end: lines go to android.util.Log and to the RingLogger. Verbose logging implies
+ * debug logging: turning verbose on turns debug on, and turning debug off turns verbose off.
  */
 public final class LogUtils {
 
@@ -38,9 +40,11 @@ public final class LogUtils {
 
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
+        RingLogger.log("E", tag, msg);
     }
 
     public static void e(String tag, Throwable throwable, String msg) {
         Log.e(tag, msg, throwable);
+        RingLogger.log("E", tag, msg + "\n" + Log.getStackTraceString(throwable));
     }
 }
