@@ -138,7 +138,7 @@ public class AvailabilityActivity extends AppCompatActivity implements Availabil
         Time time = new Time();
         time.set(date.getDay(), date.getMonth() - 1, date.getYear());
         long millis = time.normalize(true);
-        mDayView.setSelected(time);
+        mDayView.setSelectedDay(time);
         mToolbar.setActionBarTitle(Utils.formatDateRange(this, millis, millis,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR));
     }

@@ -22,11 +22,11 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 /**
- * The hours of numDays days from mFirstJulianDay, today until setSelected shows another day: a
- * header with each day's date, a strip of all-day events, and below mFirstCell a grid of 24 hour
- * rows that a vertical drag scrolls. Grid coordinates put hour h at h * (mCellHeight + 1); mViewStartY is the grid
- * coordinate at the top of the visible grid. The constructor takes a controller and a loader, so
- * the view is built in code.
+ * The hours of numDays days from mFirstJulianDay, today until setSelectedDay shows another day:
+ * a header with each day's date, a strip of all-day events, and below mFirstCell a grid of 24
+ * hour rows that a vertical drag scrolls. Grid coordinates put hour h at h * (mCellHeight + 1);
+ * mViewStartY is the grid coordinate at the top of the visible grid. The constructor takes a
+ * controller and a loader, so the view is built in code.
  */
 @SuppressLint("ViewConstructor")
 public class DayView extends View {
@@ -125,13 +125,13 @@ public class DayView extends View {
 
         Time now = new Time();
         now.setToNow();
-        setSelected(now);
+        setSelectedDay(now);
     }
 
     /**
      * Shows the days from the day of the time, and selects its hour.
      */
-    public void setSelected(Time time) {
+    public void setSelectedDay(Time time) {
         mBaseDate = new Time(time);
         mFirstJulianDay = Time.getJulianDay(mBaseDate.toMillis(false), mBaseDate.gmtoff);
         mSelectionDay = mFirstJulianDay;
@@ -262,24 +262,12 @@ public class DayView extends View {
         canvas.clipRect(0, mFirstCell, getWidth(), getHeight());
         canvas.translate(0, mFirstCell - mViewStartY);
         drawGrid(canvas);
-        synchronized (mEvents) {
-            for (Event event : mEvents) {
-                if (!event.allDay) {
-                    drawEvent(event, canvas);
-                }
-            }
-        }
+        drawEvents(canvas, false);
         drawSelectedRect(mRect, canvas, mPaint);
         drawCurrentTimeLine(canvas);
         canvas.restore();
 
-        synchronized (mEvents) {
-            for (Event event : mEvents) {
-                if (event.allDay) {
-                    drawEvent(event, canvas);
-                }
-            }
-        }
+        drawEvents(canvas, true);
     }
 
     private void drawDayHeaders(Canvas canvas) {
@@ -321,6 +309,16 @@ public class DayView extends View {
         }
         mPaint.setColor(mGridLineColor);
         canvas.drawLine(HOURS_WIDTH, 0, HOURS_WIDTH, 24 * (mCellHeight + 1), mPaint);
+    }
+
+    private void drawEvents(Canvas canvas, boolean allDay) {
+        synchronized (mEvents) {
+            for (Event event : mEvents) {
+                if (event.allDay == allDay) {
+                    drawEvent(event, canvas);
+                }
+            }
+        }
     }
 
     private void drawEvent(Event event, Canvas canvas) {

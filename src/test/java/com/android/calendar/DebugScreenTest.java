@@ -118,7 +118,7 @@ public class DebugScreenTest {
     private DebugActivity sendLogs() {
         DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
         clickPreference(activity, "send_logs");
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         return activity;
     }
 
