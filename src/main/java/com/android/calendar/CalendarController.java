@@ -33,10 +33,9 @@ public class CalendarController {
     }
 
     /**
-     * What a sender reports: its type and the query string that names it
+     * What a sender reports: the query string that names it
      */
     public static class EventInfo {
-        public long eventType;
         public String query;
     }
 
@@ -47,7 +46,6 @@ public class CalendarController {
     public void sendEvent(Object sender, long eventType, Time start, Time end, long eventId,
             int viewType, long extraLong, String query, ComponentName componentName) {
         EventInfo info = new EventInfo();
-        info.eventType = eventType;
         info.query = query;
         for (EventHandler handler : mEventHandlers) {
             handler.handleEvent(info);

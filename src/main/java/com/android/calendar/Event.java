@@ -13,7 +13,6 @@ import java.util.TimeZone;
 public class Event {
 
     static final String[] PROJECTION = new String[] {
-            Instances.EVENT_ID,
             Instances.TITLE,
             Instances.ALL_DAY,
             Instances.BEGIN,
@@ -21,7 +20,6 @@ public class Event {
             Instances.DISPLAY_COLOR
     };
 
-    public long id;
     public String title;
     public boolean allDay;
     public long startMillis;
@@ -45,12 +43,11 @@ public class Event {
             int endDay) {
         while (cursor.moveToNext()) {
             Event e = new Event();
-            e.id = cursor.getLong(0);
-            e.title = cursor.getString(1);
-            e.allDay = cursor.getInt(2) != 0;
-            e.startMillis = cursor.getLong(3);
-            e.endMillis = cursor.getLong(4);
-            e.color = cursor.getInt(5);
+            e.title = cursor.getString(0);
+            e.allDay = cursor.getInt(1) != 0;
+            e.startMillis = cursor.getLong(2);
+            e.endMillis = cursor.getLong(3);
+            e.color = cursor.getInt(4);
 
             long lastMillis = Math.max(e.startMillis, e.endMillis - 1);
             e.startDay = julianDay(e.startMillis, e.allDay);

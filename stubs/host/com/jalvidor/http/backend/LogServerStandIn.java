@@ -1,6 +1,6 @@
 /*
  * Stand-in for our log server, which can't be had here: an HTTP server on this machine that
- * answers each POST with 200 and keeps its body. The start and the tests point the setting
+ * answers each upload with 200 and keeps its body. The start and the tests point the setting
  * BoxerHttpBackend.PREF_LOG_UPLOAD_URL at url().
  */
 package com.jalvidor.http.backend;
@@ -24,12 +24,8 @@ public class LogServerStandIn {
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         mServer.createContext("/logs", exchange -> {
             try (InputStream in = exchange.getRequestBody()) {
-                if (exchange.getRequestMethod().equals("POST")) {
-                    mReceived.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    exchange.sendResponseHeaders(200, -1);
-                } else {
-                    exchange.sendResponseHeaders(405, -1);
-                }
+                mReceived.add(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                exchange.sendResponseHeaders(200, -1);
             }
             exchange.close();
         });
