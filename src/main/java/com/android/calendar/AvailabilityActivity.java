@@ -112,7 +112,7 @@ public class AvailabilityActivity extends AppCompatActivity implements Availabil
                     DateUtils.LENGTH_SHORT));
         }
         mDatePicker.getWeekdayGridView().setAdapter(
-                new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, weekdays));
+                new ArrayAdapter<>(this, R.layout.date_picker_weekday, weekdays));
         mMonthsAdapter = new DatePagerAdapter(this, today, true, startDayOfWeek, eventLoader,
                 onDateClicked);
         mWeeksAdapter = new DatePagerAdapter(this, today, false, startDayOfWeek, eventLoader,
@@ -129,11 +129,14 @@ public class AvailabilityActivity extends AppCompatActivity implements Availabil
     }
 
     /**
-     * Selects the date in the date picker and shows it in the day view and the toolbar's title.
+     * Selects the date in the date picker, moves both of its pagers to the date's page and shows
+     * the date in the day view and the toolbar's title.
      */
     private void showDate(DateTime date) {
         mMonthsAdapter.setSelectedDate(date);
         mWeeksAdapter.setSelectedDate(date);
+        mDatePicker.getMonthsViewPager().setCurrentItem(mMonthsAdapter.getPosition(date), false);
+        mDatePicker.getWeeksViewPager().setCurrentItem(mWeeksAdapter.getPosition(date), false);
         mDatePicker.onChangeDate(date);
         Time time = new Time();
         time.set(date.getDay(), date.getMonth() - 1, date.getYear());

@@ -26,6 +26,7 @@ public class DatePagerAdapter extends PagerAdapter {
 
     private final DateTime mStart;
     private final boolean mMonths;
+    private final int mStartDayOfWeek;
     private final EventLoader mEventLoader;
     private final GridView[] mGrids = new GridView[4];
     private final CaldroidGridAdapter[] mAdapters = new CaldroidGridAdapter[4];
@@ -36,6 +37,7 @@ public class DatePagerAdapter extends PagerAdapter {
             EventLoader eventLoader, AdapterView.OnItemClickListener listener) {
         mStart = months ? start.getStartOfMonth() : start;
         mMonths = months;
+        mStartDayOfWeek = startDayOfWeek;
         mEventLoader = eventLoader;
         CaldroidGridAdapter.Config config = new CaldroidGridAdapter.Config(start.getMonth(),
                 start.getYear(), start.getDay(), startDayOfWeek, false);
@@ -50,6 +52,19 @@ public class DatePagerAdapter extends PagerAdapter {
 
     public CaldroidGridAdapter getGridAdapter(int position) {
         return mAdapters[position % mAdapters.length];
+    }
+
+    /**
+     * @return the page that holds the date: its month, or its week
+     */
+    public int getPosition(DateTime date) {
+        if (mMonths) {
+            return START + (date.getYear() - mStart.getYear()) * 12 + date.getMonth()
+                    - mStart.getMonth();
+        }
+        DateTime week = CalendarHelper.getWeekForDay(mStart.getYear(), mStart.getMonth(),
+                mStart.getDay(), mStartDayOfWeek).get(0);
+        return START + Math.floorDiv(week.numDaysFrom(date), 7);
     }
 
     public void setSelectedDate(DateTime date) {

@@ -97,6 +97,41 @@ public class DatePickerTest {
     }
 
     @Test
+    public void theWeekdayNamesLieInsideThePickersClip() {
+        start();
+        View weekdays = mPicker.getWeekdayGridView();
+        assertTrue(mPicker.getClipBounds().contains(weekdays.getLeft(), weekdays.getTop(),
+                weekdays.getRight(), weekdays.getBottom()));
+    }
+
+    @Test
+    public void aDatePickedInTheMonthViewIsSelectedOnTheWeekRowOnceThePickerCloses() {
+        start();
+        mActivity.findViewById(R.id.title_layout).performClick();
+        idle(1000);
+        ViewPager months = mPicker.getMonthsViewPager();
+        months.setCurrentItem(months.getCurrentItem() + 2, false);
+        idle(1000);
+        GridView grid = gridOnView(mPicker);
+        int first = firstCellOf(grid, "1");
+        grid.performItemClick(grid.getChildAt(first), first, first);
+        idle(1000);
+        swipe(mToolbar, -1);
+        assertFalse(monthViewOpen());
+        grid = gridOnView(mPicker);
+        assertEquals("1(selected)", describe((DateTextView) grid.getChildAt(firstCellOf(grid, "1")))
+                .replaceAll("[\\[\\]]", ""));
+    }
+
+    private static int firstCellOf(GridView grid, String day) {
+        int i = 0;
+        while (!((DateTextView) grid.getChildAt(i)).getText().toString().equals(day)) {
+            i++;
+        }
+        return i;
+    }
+
+    @Test
     public void monthsOfFourFiveAndSixRowsChangeThePickersHeight() {
         start();
         mActivity.findViewById(R.id.title_layout).performClick();

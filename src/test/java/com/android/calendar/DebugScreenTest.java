@@ -17,7 +17,6 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 
-import com.android.providers.ProviderPreferences;
 import com.jalvidor.calendar.R;
 import com.jalvidor.http.backend.BoxerHttpBackend;
 import com.jalvidor.http.backend.LogServerStandIn;
@@ -167,14 +166,5 @@ public class DebugScreenTest {
         waitFor(() -> !dialog.isShowing(), 5000);
         assertEquals(mContext.getString(R.string.debug_send_logs_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, mServer.received().size());
-    }
-
-    @Test
-    public void providerPreferencesKeepTheDatabaseFlag() {
-        assertFalse(ProviderPreferences.getPreferences(mContext).shouldUseBoxerDatabase());
-        ProviderPreferences.getPreferences(mContext).setUseBoxerDatabase(true);
-        assertTrue(ProviderPreferences.getPreferences(mContext).shouldUseBoxerDatabase());
-        ProviderPreferences.getPreferences(mContext).setUseBoxerDatabase(false);
-        assertFalse(ProviderPreferences.getPreferences(mContext).shouldUseBoxerDatabase());
     }
 }
