@@ -26,7 +26,6 @@ public class DatePagerAdapter extends PagerAdapter {
 
     private final DateTime mStart;
     private final boolean mMonths;
-    private final int mStartDayOfWeek;
     private final EventLoader mEventLoader;
     private final GridView[] mGrids = new GridView[4];
     private final CaldroidGridAdapter[] mAdapters = new CaldroidGridAdapter[4];
@@ -37,7 +36,6 @@ public class DatePagerAdapter extends PagerAdapter {
             EventLoader eventLoader, AdapterView.OnItemClickListener listener) {
         mStart = months ? start.getStartOfMonth() : start;
         mMonths = months;
-        mStartDayOfWeek = startDayOfWeek;
         mEventLoader = eventLoader;
         CaldroidGridAdapter.Config config = new CaldroidGridAdapter.Config(start.getMonth(),
                 start.getYear(), start.getDay(), startDayOfWeek, false);
@@ -63,7 +61,7 @@ public class DatePagerAdapter extends PagerAdapter {
                     - mStart.getMonth();
         }
         DateTime week = CalendarHelper.getWeekForDay(mStart.getYear(), mStart.getMonth(),
-                mStart.getDay(), mStartDayOfWeek).get(0);
+                mStart.getDay(), mAdapters[0].mStartDayOfWeek).get(0);
         return START + Math.floorDiv(week.numDaysFrom(date), 7);
     }
 
