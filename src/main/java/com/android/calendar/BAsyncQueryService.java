@@ -32,10 +32,12 @@ public final class BAsyncQueryService extends AsyncQueryService {
      */
     @Override
     protected void onQueryComplete(final int token, final Object cookie, final Cursor cursor) {
-        // Without a listener, completed results are dropped. Otherwise the cursor is handed over
-        // as delivered and this class never closes it.
+        // Without a listener, the cursor is closed. Otherwise it is handed over as delivered and
+        // this class never closes it.
         if(mCallback != null) {
             mCallback.updateCursor(cursor);
+        } else if (cursor != null) {
+            cursor.close();
         }
     }
 

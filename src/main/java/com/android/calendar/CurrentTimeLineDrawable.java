@@ -65,11 +65,15 @@ public class CurrentTimeLineDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         final Rect bounds = getBounds();
+        // setColor also sets the paint's alpha, so the alpha given to setAlpha is put back after it
+        final int alpha = sPaint.getAlpha();
 
         sPaint.setColor(sLineColor);
+        sPaint.setAlpha(alpha);
         canvas.drawRect(bounds.left, bounds.bottom - mLineHeight, bounds.right, bounds.bottom, sPaint);
 
         sPaint.setColor(sCircleColor);
+        sPaint.setAlpha(alpha);
         sPaint.setAntiAlias(true);
         // The centre x of left plus radius makes the circle touch bounds.left. mLineHeight / 2 is
         // integer division, so a 3 px line puts the centre 1 px above the bottom.

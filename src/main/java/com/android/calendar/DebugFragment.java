@@ -42,6 +42,7 @@ public class DebugFragment extends PreferenceFragment {
     private CheckBoxPreference mDbToggle;
     private ProgressDialog mProgressDialog;
     private BoxerHttpBackend.SendLogsTask mSendLogsTask;
+    private AsyncTask<Void, Void, String> mAccountTask;
     private boolean mSendingLogs = false;
 
     @Override
@@ -175,7 +176,8 @@ public class DebugFragment extends PreferenceFragment {
      * Sends all the logs to our server
      */
     private void sendLogs() {
-        // This flag blocks a second upload while one is in flight. Only postProcess clears it.
+        // This flag blocks a second upload while one is in flight. Only postProcess, or a
+        // cancelled account lookup, clears it.
         if (!mSendingLogs) {
             mSendingLogs = true;
 
@@ -191,7 +193,10 @@ public class DebugFragment extends PreferenceFragment {
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (mSendLogsTask.getStatus() != AsyncTask.Status.FINISHED) {
+                        if (mSendLogsTask == null) {
+                            // The account is still looked up, so no upload has started yet
+                            mAccountTask.cancel(true);
+                        } else if (mSendLogsTask.getStatus() != AsyncTask.Status.FINISHED) {
                             mSendLogsTask.cancel(true);
                         }
                     }
@@ -211,7 +216,7 @@ public class DebugFragment extends PreferenceFragment {
              * Fetches the account name of the primary calendar and then sends the logs to
              * our server
              */
-            new AsyncTask<Void, Void, String>() {
+            mAccountTask = new AsyncTask<Void, Void, String>() {
                 // The query runs off the main thread. If it returns no rows, "Unknown" is sent as
                 // the address.
                 @Override
@@ -234,6 +239,11 @@ public class DebugFragment extends PreferenceFragment {
                         result.close();
                     }
                     return emailAddress;
+                }
+
+                @Override
+                protected void onCancelled(String emailAddress) {
+                    mSendingLogs = false;
                 }
 
                 // This runs on the main thread. The log is read here and handed to the upload

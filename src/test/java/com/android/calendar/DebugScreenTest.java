@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
@@ -39,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreenTest {
@@ -165,6 +167,24 @@ public class DebugScreenTest {
         clickPreference(activity, "send_logs");
         waitFor(() -> !dialog.isShowing(), 5000);
         assertEquals(mContext.getString(R.string.debug_send_logs_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, mServer.received().size());
+
+        // A cancel while the account is still looked up (behind a task that holds AsyncTask's
+        // queue) starts no upload and frees the screen
+        CountDownLatch queueHeld = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                queueHeld.await();
+            } catch (InterruptedException e) {
+            }
+        });
+        DebugFragment fragment = debugFragment(activity);
+        fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(), fragment.findPreference("send_logs"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(100);
+        queueHeld.countDown();
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(fragment, "mSendingLogs"), 5000);
+        assertNull(ReflectionHelpers.getField(fragment, "mSendLogsTask"));
         assertEquals(1, mServer.received().size());
     }
 }

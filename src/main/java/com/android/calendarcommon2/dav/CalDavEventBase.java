@@ -85,7 +85,7 @@ public class CalDavEventBase {
             CalendarContract.Events._SYNC_ID,
             COLUMN_ETAG,
             COLUMN_UID,
-            CalendarContract.Events.CALENDAR_TIME_ZONE,
+            CalendarContract.Events.EVENT_TIMEZONE,
             CalendarContract.Events.SYNC_DATA3,
             CalendarContract.Events.DTSTART,
             CalendarContract.Events.DTEND,
@@ -211,11 +211,11 @@ public class CalDavEventBase {
         mHref = c.getString(COL_INDEX_HREF);
         mEtag = c.getString(COL_INDEX_ETAG);
         mUid = c.getString(COL_INDEX_UID);
-        // The three Date fields are always non-null after this constructor, even when the column
-        // holds null.
+        // The stamp and start are always non-null after this constructor, even when the column
+        // holds null. A series may have a duration and no end, so a null end stays null.
         mStamp = new Date(c.getLong(COL_INDEX_STAMP));
         mStart = new Date(c.getLong(COL_INDEX_START));
-        mEnd = new Date(c.getLong(COL_INDEX_END));
+        mEnd = c.isNull(COL_INDEX_END) ? null : new Date(c.getLong(COL_INDEX_END));
         mDuration = c.getString(COL_INDEX_DURATION);
         mAllDay = (c.getInt(COL_INDEX_ALL_DAY) == 1);
         mOrganizer = c.getString(COL_INDEX_ORGANIZER);

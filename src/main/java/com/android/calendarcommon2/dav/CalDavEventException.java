@@ -60,9 +60,9 @@ public class CalDavEventException extends CalDavEventBase {
         super(c);
         mParentId = c.getLong(COL_INDEX_PARENT_ID);
         mParentHref = c.getString(COL_INDEX_PARENT_HREF);
-        // Always non-null after this constructor, even when the column holds null, so
-        // fixupTimeValues does not reject it.
-        mInstanceTime = new Date(c.getLong(COL_INDEX_INSTANCE_TIME));
+        // A null column stays null, so fixupTimeValues rejects the exception.
+        mInstanceTime = c.isNull(COL_INDEX_INSTANCE_TIME) ? null
+                : new Date(c.getLong(COL_INDEX_INSTANCE_TIME));
         mParentAllDay = c.getInt(COL_INDEX_PARENT_ALL_DAY) == 1;
     }
 

@@ -73,6 +73,33 @@ public class CalDavEventTest {
     }
 
     @Test
+    public void aStoredSeriesLoadsItsOwnZoneAndNoEnd() {
+        // The provider's row: the event's zone differs from its calendar's, and a series has a
+        // duration in place of an end
+        ContentValues stored = new ContentValues();
+        stored.put(Events.DTSTART, START);
+        stored.put(Events.DURATION, "PT1H");
+        stored.put(Events.RRULE, "FREQ=DAILY");
+        stored.put(Events.EVENT_TIMEZONE, "America/New_York");
+        stored.put(Events.CALENDAR_TIME_ZONE, "Europe/Paris");
+        MatrixCursor cursor = new MatrixCursor(CalDavEvent.PROJECTION);
+        Object[] row = new Object[CalDavEvent.PROJECTION.length];
+        for (int i = 0; i < row.length; i++) {
+            row[i] = stored.get(CalDavEvent.PROJECTION[i]);
+        }
+        cursor.addRow(row);
+        cursor.moveToFirst();
+
+        CalDavEvent event = new CalDavEvent(cursor);
+        assertEquals(TimeZone.getTimeZone("America/New_York"), event.getTimeZone());
+        assertNull(event.getEnd());
+        ContentValues cv = event.toContentValues();
+        assertEquals("America/New_York", cv.getAsString(Events.EVENT_TIMEZONE));
+        assertEquals("PT1H", cv.getAsString(Events.DURATION));
+        assertFalse(cv.containsKey(Events.DTEND));
+    }
+
+    @Test
     public void serializeAndFromJsonRoundTrip() {
         CalDavEvent event = new CalDavEvent();
         event.setHref("/cal/e2.ics");
