@@ -515,8 +515,8 @@ public final class CaldroidView extends RelativeLayout implements SwipeHelper.Sw
     }
 
     private void cancelCurrentAnimation() {
-        // Only a started set is cancelled; its cancel listener applies the target mode and
-        // releases the touch lock.
+        // Only a started set is cancelled; its end listener, called after the cancel, applies the
+        // target mode and releases the touch lock.
         if (mAnimatorSet != null && mAnimatorSet.isStarted()) {
             mAnimatorSet.cancel();
             mAnimatorSet = null;
@@ -549,8 +549,8 @@ public final class CaldroidView extends RelativeLayout implements SwipeHelper.Sw
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                // Treat cancellation just like you'd treat ending.
-                onAnimationEnd(animation);
+                // The platform calls onAnimationEnd right after a cancel, so the end logic runs
+                // there once.
             }
 
             @Override
@@ -594,8 +594,8 @@ public final class CaldroidView extends RelativeLayout implements SwipeHelper.Sw
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                // Treat cancellation just like you'd treat ending.
-                onAnimationEnd(animation);
+                // The platform calls onAnimationEnd right after a cancel, so the end logic runs
+                // there once.
             }
 
             @Override

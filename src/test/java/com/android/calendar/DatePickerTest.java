@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.GridView;
 
 import com.jalvidor.calendar.R;
+import com.roomorama.caldroid.CaldroidListener;
 import com.roomorama.caldroid.CaldroidView;
 import com.roomorama.caldroid.CalendarHelper;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -94,6 +96,24 @@ public class DatePickerTest {
         assertTrue(caretPointsUp(mToolbar));
         swipe(mPicker.getMonthsViewPager(), -1);
         assertFalse(monthViewOpen());
+    }
+
+    @Test
+    public void aTitleClickDuringTheOpeningEndsItOnceAndClosesThePicker() {
+        start();
+        int[] ends = {0};
+        mPicker.setCallback((CaldroidListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CaldroidListener.class}, (proxy, method, args) -> {
+                    ends[0] += method.getName().equals("onViewAnimationEnd") ? 1 : 0;
+                    return method.invoke(mActivity, args);
+                }));
+        mActivity.findViewById(R.id.title_layout).performClick();
+        mActivity.findViewById(R.id.title_layout).performClick();
+        idle(1000);
+        assertEquals(2, ends[0]);
+        assertFalse(monthViewOpen());
+        assertFalse(caretPointsUp(mToolbar));
+        assertDayViewBelowPicker();
     }
 
     @Test
