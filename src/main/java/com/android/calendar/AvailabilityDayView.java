@@ -98,7 +98,8 @@ public class AvailabilityDayView extends DayView implements CreateEventControlle
                 // AvailabilityActivity. The selection is forwarded with the invite title.
                 if (AvailabilityState.MODE_INVITE == mAvailabilityMode && this.mAvailabilityCollection.size() > 0) {
                     if (context instanceof AvailabilityActivity) {
-                        mController.sendEventRelatedEventWithExtraWithTitle(this, 1L, -1, getSelectedTimeInMillis(), 0,
+                        mController.sendEventRelatedEventWithExtraWithTitle(this,
+                                CalendarController.CREATE_EVENT, -1, getSelectedTimeInMillis(), 0,
                                 (int) ev.getRawX(), (int) ev.getRawY(), 0, -1, ((AvailabilityActivity) context).mInviteTitle);
 
                    }
@@ -251,7 +252,7 @@ public class AvailabilityDayView extends DayView implements CreateEventControlle
 
                         // Draw the to/from time information over the highlight
                         if (isAvailabilityMode) {
-                            // The label spans the slot hour plus 3,600,000 ms, which is one hour.
+                            // The label spans the slot hour plus one hour.
                             long slotTime = convertDayHourToMillis(slot.day(), slot.hour());
 
                             p.setColor(mEventTextColor);
@@ -262,7 +263,7 @@ public class AvailabilityDayView extends DayView implements CreateEventControlle
                             int flags = DateUtils.FORMAT_SHOW_TIME;
                             canvas.drawText("+ " + Utils.formatDateRange(getContext(),
                                     slotTime,
-                                    slotTime + (60 * 60 * 1000),
+                                    slotTime + DateUtils.HOUR_IN_MILLIS,
                                     flags), rr.left + EVENT_TEXT_LEFT_MARGIN, rr.top
                                     + Math.abs(p.getFontMetrics().ascent)
                                     + EVENT_TEXT_TOP_MARGIN, p);

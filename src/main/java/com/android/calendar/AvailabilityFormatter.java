@@ -123,9 +123,7 @@ public class AvailabilityFormatter {
      */
     private void printTime(StringBuilder builder, Time time, int duration, TimeZone timeZone) {
         final long startTime = time.toMillis(true);
-        // The long cast keeps the product in long arithmetic; for example, a duration of 3 gives
-        // 10,800,000 ms.
-        long endTime = startTime + 60 * 60 * 1000 * (long) duration;
+        long endTime = startTime + DateUtils.HOUR_IN_MILLIS * duration;
 
         // a full day is shown as 12am - (12am - 1sec) to make the time look complete
         if (duration == 24) {

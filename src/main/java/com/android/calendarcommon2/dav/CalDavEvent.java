@@ -40,7 +40,8 @@ public class CalDavEvent extends CalDavEventBase {
 
     /**
      * Extends the base projection by five columns. The COL_INDEX_* values above assume the base
-     * array has exactly COL_COUNT (23) entries, so RRULE lands at index 23 and SYNC_DATA5 at 27.
+     * array has exactly COL_COUNT (23) entries, so RRULE lands at index 23 and the upsync error
+     * count at 27.
      */
     public static final String[] PROJECTION = Arrays.copyOf(CalDavEventBase.PROJECTION,
             CalDavEventBase.PROJECTION.length + 5);
@@ -53,9 +54,8 @@ public class CalDavEvent extends CalDavEventBase {
         PROJECTION[offset++] = CalendarContract.Events.RDATE;
         PROJECTION[offset++] = CalendarContract.Events.EXRULE;
         PROJECTION[offset++] = CalendarContract.Events.EXDATE;
-        // This is the last slot (index 27), so the offset is not advanced. SYNC_DATA5 is the
-        // column the base class names COLUMN_UPSYNC_ERRORS.
-        PROJECTION[offset] = CalendarContract.Events.SYNC_DATA5;
+        // This is the last slot (index 27), so the offset is not advanced.
+        PROJECTION[offset] = COLUMN_UPSYNC_ERRORS;
     }
 
     /** A list of exceptions to this event */
@@ -184,7 +184,7 @@ public class CalDavEvent extends CalDavEventBase {
         cv.put(CalendarContract.Events.EXRULE, mExrule);
         cv.put(CalendarContract.Events.EXDATE, mExdate);
         // Writing the row always resets the stored upsync error count to 0.
-        cv.put(CalendarContract.Events.SYNC_DATA5, 0);
+        cv.put(COLUMN_UPSYNC_ERRORS, 0);
 
         return cv;
     }

@@ -61,14 +61,7 @@ public class CalDavEventBase {
      */
     public static final String COLUMN_ETAG = CalendarContract.Events.SYNC_DATA6;
     public static final String COLUMN_UID = CalendarContract.Events.SYNC_DATA2;
-    /**
-     * The same column appears literally as SYNC_DATA3 at index 6 of PROJECTION.
-     */
     public static final String COLUMN_DTSTAMP = CalendarContract.Events.SYNC_DATA3;
-
-    /**
-     * The same column appears literally as SYNC_DATA4 in PROJECTION and in toContentValues.
-     */
     public static final String COLUMN_SEQUENCE = CalendarContract.Events.SYNC_DATA4;
     /**
      * Not read here. CalDavEvent projects and writes this column as its upsync error count.
@@ -86,7 +79,7 @@ public class CalDavEventBase {
             COLUMN_ETAG,
             COLUMN_UID,
             CalendarContract.Events.EVENT_TIMEZONE,
-            CalendarContract.Events.SYNC_DATA3,
+            COLUMN_DTSTAMP,
             CalendarContract.Events.DTSTART,
             CalendarContract.Events.DTEND,
             CalendarContract.Events.DURATION,
@@ -95,14 +88,14 @@ public class CalDavEventBase {
             CalendarContract.Events.TITLE,
             CalendarContract.Events.DESCRIPTION,
             CalendarContract.Events.EVENT_LOCATION,
-            CalendarContract.Events.SYNC_DATA4,
+            COLUMN_SEQUENCE,
             CalendarContract.Events.STATUS,
             CalendarContract.Events.ACCESS_LEVEL,
             CalendarContract.Events.AVAILABILITY,
             CalendarContract.Events.SELF_ATTENDEE_STATUS,
             CalendarContract.Events.HAS_ATTENDEE_DATA,
             CalendarContract.Events.HAS_ALARM,
-            CalendarContract.Events.SYNC_DATA1
+            COLUMN_ORIG_TZ
     };
 
     /** The row id of the event in the local database*/
@@ -565,7 +558,7 @@ public class CalDavEventBase {
         cv.put(CalendarContract.Events.TITLE, mSummary);
         cv.put(CalendarContract.Events.DESCRIPTION, mDescription);
         cv.put(CalendarContract.Events.EVENT_LOCATION, mLocation);
-        cv.put(CalendarContract.Events.SYNC_DATA4, mSequence);
+        cv.put(COLUMN_SEQUENCE, mSequence);
         cv.put(CalendarContract.Events.STATUS, mStatus);
         cv.put(CalendarContract.Events.ACCESS_LEVEL, mAccess);
         cv.put(CalendarContract.Events.AVAILABILITY, mTransparency);
