@@ -69,7 +69,7 @@ public class DebugFragment extends PreferenceFragment {
         }
 
         if (com.jalvidor.utils.Utils.isWrappedApp()) {
-            Preference sendLogs = (Preference) findPreference(PREF_SEND_LOGS);
+            Preference sendLogs = findPreference(PREF_SEND_LOGS);
             getPreferenceScreen().removePreference(sendLogs);
         }
 
@@ -210,7 +210,7 @@ public class DebugFragment extends PreferenceFragment {
 
             // The application context is captured because the upload callbacks can outlive this
             // fragment's activity.
-            final android.content.Context appContext = getActivity().getApplicationContext();
+            final Context appContext = getActivity().getApplicationContext();
 
             /**
              * Fetches the account name of the primary calendar and then sends the logs to

@@ -425,8 +425,8 @@ public final class AnimationUtils {
              * Each call copies the current values, so changing the Builder afterwards does not
              * affect configs already built.
              */
-            public com.jalvidor.utils.AnimationUtils.Config build() {
-                return new com.jalvidor.utils.AnimationUtils.Config(this);
+            public Config build() {
+                return new Config(this);
             }
         }
     }

@@ -1,12 +1,9 @@
 package com.roomorama.caldroid;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import butterknife.ButterKnife;
 
-import com.antonyt.infiniteviewpager.InfiniteViewPager;
 import com.jalvidor.calendar.R;
 
 /**
@@ -17,20 +14,20 @@ public class CaldroidView$$ViewBinder<T extends CaldroidView> implements ButterK
   @Override 
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.weekday_gridview, "field 'mWeekdayView'");
-    target.mWeekdayView = (GridView) finder.castView(view, R.id.weekday_gridview, "field 'mWeekdayView'");
-    view = (View) finder.findRequiredView(source, R.id.months_infinite_pager, "field 'mMonthViewPager'");
-    target.mMonthViewPager = (InfiniteViewPager) finder.castView(view, R.id.months_infinite_pager, "field 'mMonthViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.weeks_infinite_pager, "field 'mWeekViewPager'");
-    target.mWeekViewPager = (InfiniteViewPager) finder.castView(view, R.id.weeks_infinite_pager, "field 'mWeekViewPager'");
-    view = (View) finder.findRequiredView(source, R.id.months_pager_container, "field 'mMonthContainer'");
-    target.mMonthContainer = (ViewGroup) finder.castView(view, R.id.months_pager_container, "field 'mMonthContainer'");
-    view = (View) finder.findRequiredView(source, R.id.week_pager_container, "field 'mWeekContainer'");
-    target.mWeekContainer = (ViewGroup) finder.castView(view, R.id.week_pager_container, "field 'mWeekContainer'");
-    view = (View) finder.findRequiredView(source, R.id.month_date_footer, "field 'mMonthDateFooter'");
+    view = finder.findRequiredView(source, R.id.weekday_gridview, "field 'mWeekdayView'");
+    target.mWeekdayView = finder.castView(view, R.id.weekday_gridview, "field 'mWeekdayView'");
+    view = finder.findRequiredView(source, R.id.months_infinite_pager, "field 'mMonthViewPager'");
+    target.mMonthViewPager = finder.castView(view, R.id.months_infinite_pager, "field 'mMonthViewPager'");
+    view = finder.findRequiredView(source, R.id.weeks_infinite_pager, "field 'mWeekViewPager'");
+    target.mWeekViewPager = finder.castView(view, R.id.weeks_infinite_pager, "field 'mWeekViewPager'");
+    view = finder.findRequiredView(source, R.id.months_pager_container, "field 'mMonthContainer'");
+    target.mMonthContainer = finder.castView(view, R.id.months_pager_container, "field 'mMonthContainer'");
+    view = finder.findRequiredView(source, R.id.week_pager_container, "field 'mWeekContainer'");
+    target.mWeekContainer = finder.castView(view, R.id.week_pager_container, "field 'mWeekContainer'");
+    view = finder.findRequiredView(source, R.id.month_date_footer, "field 'mMonthDateFooter'");
     // The footers are kept as plain Views; only their positions are read.
     target.mMonthDateFooter = view;
-    view = (View) finder.findRequiredView(source, R.id.week_date_footer, "field 'mWeekDateFooter'");
+    view = finder.findRequiredView(source, R.id.week_date_footer, "field 'mWeekDateFooter'");
     target.mWeekDateFooter = view;
   }
 

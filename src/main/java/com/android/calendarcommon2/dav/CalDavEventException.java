@@ -140,6 +140,6 @@ public class CalDavEventException extends CalDavEventBase {
     public boolean fixupTimeValues() {
         // A null instance time fails without touching any times. Otherwise the base rules,
         // including the all-day UTC conversion, apply.
-        return mInstanceTime == null? false : super.fixupTimeValues();
+        return mInstanceTime != null && super.fixupTimeValues();
     }
 }
