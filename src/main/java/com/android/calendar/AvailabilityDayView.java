@@ -31,8 +31,8 @@ public class AvailabilityDayView extends DayView implements CreateEventControlle
      * The hours 8 to 18 bound a double-tap fill unless the tapped hour lies outside them. In that
      * case the fill runs from 0 or up to 24 instead.
      */
-    private static final int mDayEnd = 18;
-    private static final int mDayStart = 8;
+    private static final int DAY_END = 18;
+    private static final int DAY_START = 8;
 
     /**
      * This color is static, so every instance shares it and the most recent init sets it.
@@ -144,8 +144,8 @@ public class AvailabilityDayView extends DayView implements CreateEventControlle
 
                     // For example, a tap at 6 starts at 0 and ends at 18, and a tap at 20 spans 8
                     // to 24, before events clip the range.
-                    int startHour = mSelectionHour < mDayStart ? 0 : mDayStart;
-                    int endHour   = mSelectionHour >= mDayEnd ? 24 : mDayEnd;
+                    int startHour = mSelectionHour < DAY_START ? 0 : DAY_START;
+                    int endHour   = mSelectionHour >= DAY_END ? 24 : DAY_END;
 
                     float startHourTop = 0;
                     // Each hour row is mCellHeight plus a 1px grid line, so 24 rows cover the

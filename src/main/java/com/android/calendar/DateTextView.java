@@ -180,13 +180,12 @@ public class DateTextView extends TextView implements EventIndicator {
                 break;
             }
             default: {
-                // Here xLeft holds the centre dot and xMiddle the left one. With width 40 and
-                // spacing 3, the dots fall at x = 20, 14 and 26.
-                float xLeft = (getWidth() / 2);
-                final float xMiddle = (getWidth() / 2) - mEventIndicatorSpacing * 2;
+                // With width 40 and spacing 3, the dots fall at x = 20, 14 and 26.
+                float xMiddle = (getWidth() / 2);
+                final float xLeft = (getWidth() / 2) - mEventIndicatorSpacing * 2;
                 final float xRight = (getWidth() / 2) + mEventIndicatorSpacing * 2;
-                canvas.drawCircle(xLeft, eventCircleY, eventIndicatorRadius, sPaint);
                 canvas.drawCircle(xMiddle, eventCircleY, eventIndicatorRadius, sPaint);
+                canvas.drawCircle(xLeft, eventCircleY, eventIndicatorRadius, sPaint);
                 canvas.drawCircle(xRight, eventCircleY, eventIndicatorRadius, sPaint);
             }
         }
